@@ -194,7 +194,7 @@ public class MainActivity extends BaseActivity {
 
             // 这里的requestCode就是申请时设置的requestCode。
             // 和onActivityResult()的requestCode一样，用来区分多个不同的请求。
-            if (requestCode == 200) {
+            if (requestCode == 100) {
                 Toast.makeText(MainActivity.this, "授权成功", Toast.LENGTH_SHORT).show();
             }
         }
@@ -202,7 +202,7 @@ public class MainActivity extends BaseActivity {
         @Override
         public void onFailed(int requestCode, List<String> deniedPermissions) {
             // 权限申请失败回调。
-            if (requestCode == 200) {
+            if (requestCode == 100) {
                 // 是否有不再提示并拒绝的权限。
                 if (AndPermission.hasAlwaysDeniedPermission(MainActivity.this, deniedPermissions)) {
                     // Permissions denied with "don't ask again" can only be granted from system

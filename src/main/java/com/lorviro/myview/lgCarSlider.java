@@ -55,7 +55,7 @@ public class lgCarSlider extends RelativeLayout
 
         if (isSave)     //是否需要保存
         {
-            Value = (float)SPUtils.get(mContext, "vaule", Value);
+            Value = (float)SPUtils.get(mContext, "value", Value);
             SPUtils.put(mContext, "value", Value);
         }
     }

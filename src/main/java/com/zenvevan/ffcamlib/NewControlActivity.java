@@ -303,7 +303,7 @@ public class NewControlActivity extends BaseActivity implements LogicWiFi.LogicW
         IjkMediaPlayer.native_profileBegin("libijkplayer.so");
         initVideoView();
 
-        String ip="192.168.199.1";
+        String ip=(String) SPUtils.get(this, "device_ip", "192.168.199.1");
         updateManager = new FirmwareUpdateManager(this, ip);
         updateManager.mGetBordId = this;
         updateManager.setOnSocketConnectListener(new FirmwareUpdateManager.SocketConnect()
@@ -1669,9 +1669,9 @@ public class NewControlActivity extends BaseActivity implements LogicWiFi.LogicW
 
            // Preamble: sends byte1 and byte2 alternately every 40 ms and posts FORHEADCALLBACK for
            // each send. After k (20) posts the handler stops this timer and starts the control
-           // packets, about 800 ms later. The countdown only advances when ipAddress is 1, because
-           // nothing is sent or posted otherwise. The sendTimer null check keeps a second preamble
-           // from stacking.
+           // packets, about 800 ms later. The preamble bytes are sent only when ipAddress is 1; the
+           // countdown runs on both paths. The sendTimer null check keeps a second preamble from
+           // stacking.
            if (sendTimer==null&&k>0){
                sendTimer = new Timer();
                sendTimer.schedule(new TimerTask() {
@@ -1684,8 +1684,8 @@ public class NewControlActivity extends BaseActivity implements LogicWiFi.LogicW
                            }else {
                                mVideoView.sendRtcpRrData(byte2);
                            }
-                           UI_Handler.sendEmptyMessage(FORHEADCALLBACK);
                        }
+                       UI_Handler.sendEmptyMessage(FORHEADCALLBACK);
                    }
                },0, 40);
            }

@@ -1,0 +1,9 @@
+package com.lorviro;
+
+import android.app.Activity;
+
+/**
+ * Base of the home and control screens.
+ */
+public class BaseActivity extends Activity {
+}

@@ -154,7 +154,7 @@ public class LgPlayGlView extends GLSurfaceView
 		}
 		else if(OldpointerCount==0)
 		{
-			//FWGLPROBE
+			mGestureDetectorCompat.onTouchEvent(event);
 		}
 
 		// Returning true keeps the rest of the gesture coming to this view: moves, the second

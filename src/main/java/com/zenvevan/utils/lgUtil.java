@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.view.Display;
+import android.view.DisplayCutout;
 import android.view.WindowInsets;
 import android.view.WindowManager;
 
@@ -44,7 +45,8 @@ public class lgUtil {
 	public static boolean isNotchScreen(Context context) {
 		if (Build.VERSION.SDK_INT >= 29) {
 			Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-			return display.getCutout() != null;
+			DisplayCutout cutout = display.getCutout();
+			return cutout != null && !cutout.getBoundingRects().isEmpty();
 		}
 		if (Build.VERSION.SDK_INT >= 28 && context instanceof Activity) {
 			WindowInsets insets = ((Activity) context).getWindow().getDecorView().getRootWindowInsets();

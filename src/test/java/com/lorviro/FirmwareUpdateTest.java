@@ -1,0 +1,64 @@
+package com.lorviro;
+
+import com.zenvevan.ffcamlib.FirmwareUpdateManager;
+import com.zenvevan.ffcamlib.NewControlActivity;
+import com.zenvevan.ffcamlib.UpdatePortStub;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Field;
+
+import static org.junit.Assert.assertEquals;
+
+/** C15 against the update-port stand-in on 127.0.0.1:8888 (the port is fixed by the app). */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w640dp-h360dp-land-xxhdpi")
+public class FirmwareUpdateTest {
+
+    static int field(Object o, String name) throws Exception {
+        Field f = NewControlActivity.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.getInt(o);
+    }
+
+    @Test
+    public void board7Board1PicksTheRtspSizes() throws Exception {
+        UpdatePortStub drone = new UpdatePortStub(8888, 7, 1);
+        ActivityController<NewControlActivity> c = null;
+        try {
+            c = Flight.open(); // sets device_ip to 127.0.0.1
+            NewControlActivity a = c.get();
+            Flight.await(() -> {
+                try {
+                    return field(a, "ijkboradId") != 0;
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            });
+            // icType 7 with board 1: takePhoto uses 1920x1080 and recording 1280x720 on the RTSP path.
+            assertEquals(7, field(a, "icType"));
+            assertEquals(1, field(a, "ijkboradId"));
+        } finally {
+            if (c != null) c.pause().stop().destroy(); // closes the manager
+            drone.close();
+        }
+    }
+
+    @Test
+    public void refusedConnectionReportsMinusOne() throws Exception {
+        final int[] state = {0};
+        FirmwareUpdateManager m = new FirmwareUpdateManager(RuntimeEnvironment.getApplication(), "127.0.0.1");
+        try {
+            m.setOnSocketConnectListener(s -> state[0] = s);
+            Flight.await(() -> state[0] != 0);
+            assertEquals(-1, state[0]);
+        } finally {
+            m.closeUpDate();
+        }
+    }
+}

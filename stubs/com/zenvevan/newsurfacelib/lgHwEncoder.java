@@ -74,6 +74,7 @@ public class lgHwEncoder {
 
     private void encodeLoop() {
         H264Encoder encoder = H264Encoder.createH264Encoder();
+        encoder.setMotionSearchRange(4); // about twice as fast as the default 16, to keep up
         boolean configSent = false;
         while (true) {
             byte[] yuv;

@@ -21,6 +21,7 @@ public class lgXxhView extends View {
     private volatile byte[] frame;
     private volatile int frameW, frameH;
     private Bitmap bitmap;
+    private byte[] bitmapFrame;
     private final Rect dst = new Rect();
     private lgHwEncoder encoder;
 
@@ -60,8 +61,12 @@ public class lgXxhView extends View {
         }
         if (bitmap == null || bitmap.getWidth() != w || bitmap.getHeight() != h) {
             bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+            bitmapFrame = null;
         }
-        bitmap.setPixels(TestCamera.toArgb(yuv, w, h), 0, w, 0, 0, w, h);
+        if (bitmapFrame != yuv) {
+            bitmap.setPixels(TestCamera.toArgb(yuv, w, h), 0, w, 0, 0, w, h);
+            bitmapFrame = yuv;
+        }
         if (EnableVR) {
             int half = getWidth() / 2;
             dst.set(0, 0, half, getHeight());

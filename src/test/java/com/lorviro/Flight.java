@@ -13,6 +13,7 @@ import com.zenvevan.utils.SPUtils;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -70,10 +71,10 @@ final class Flight {
         await(() -> a.newtargets[0] == (byte) 0xFF);
     }
 
-    /** Waits one or two ticks of the 40 ms packet timer so newtargets holds the sticks' present values. */
+    /** Waits for two more sends of the 40 ms packet timer, so newtargets holds the present values. */
     static void tick() throws InterruptedException {
-        Thread.sleep(100);
-        idle();
+        int n = ShadowLog.getLogsForTag("LogicWiFi").size();
+        await(() -> ShadowLog.getLogsForTag("LogicWiFi").size() >= n + 2);
     }
 
     static int checksum(byte[] p) {

@@ -1137,6 +1137,11 @@ public class NewControlActivity extends BaseActivity implements LogicWiFi.LogicW
         startbtn.setVisibility(View.VISIBLE);
         landingbtn.setVisibility(View.VISIBLE);
         englishstart.setVisibility(View.VISIBLE);
+        thromodebtn.setVisibility(View.VISIBLE);
+        package1.setVisibility(View.VISIBLE);
+        package2.setVisibility(View.VISIBLE);
+        package3.setVisibility(View.VISIBLE);
+        package4.setVisibility(View.VISIBLE);
 
 
     }

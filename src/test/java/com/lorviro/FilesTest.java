@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lorviro.myview.HackyViewPager;
@@ -108,11 +109,19 @@ public class FilesTest {
     }
 
     @Test
-    public void listsVideosThenPhotosNewestFirstAndToastsWhenEmpty() {
+    public void listsVideosThenPhotosNewestFirstAndToastsWhenEmpty() throws Exception {
         MyScanActivity a = scan();
         assertEquals(Arrays.asList(v0, v1), items(a));
         click(a, R.id.scanphoto);
         assertEquals(Arrays.asList(p0, p1, p2), items(a));
+        // Glide decodes the tile's picture on its own threads and hands it to the main looper.
+        GridView grid = a.findViewById(R.id.scan_gridview_video);
+        ImageView tile = grid.getChildAt(0).findViewById(R.id.snapshot_image);
+        for (int i = 0; i < 250 && tile.getDrawable() == null; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertNotNull(tile.getDrawable());
         click(a, R.id.scanvideo);
         assertEquals(Arrays.asList(v0, v1), items(a));
         click(a, R.id.scanback);

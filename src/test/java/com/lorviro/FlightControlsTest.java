@@ -159,8 +159,11 @@ public class FlightControlsTest {
         click(a, R.id.headbtn);
         assertEquals(0, p[10] & 2);
         assertEquals(0, p[11] & 1);
+        ImageView light = a.findViewById(R.id.lightbtn);
+        assertEquals(R.drawable.light_sel, shadowOf(light.getDrawable()).getCreatedFromResId()); // on, as byte 12
         click(a, R.id.lightbtn);
         assertEquals(0, p[12]);
+        assertEquals(R.drawable.light_nor, shadowOf(light.getDrawable()).getCreatedFromResId());
         click(a, R.id.lightbtn);
         assertEquals(1, p[12]);
 
@@ -245,6 +248,16 @@ public class FlightControlsTest {
         View track = a.findViewById(R.id.contrackview);
         assertEquals(View.VISIBLE, track.getVisibility());
         assertEquals(View.GONE, NewControlActivity.show2.getVisibility());
+        // The left stick lies above the track view: a drag there through the window moves THRO.
+        View root = a.getWindow().getDecorView();
+        int[] at = new int[2];
+        NewControlActivity.show1.getLocationInWindow(at);
+        float cx = at[0] + NewControlActivity.show1.getWidth() / 2f, cy = at[1] + NewControlActivity.show1.getHeight() / 2f;
+        touch(root, ACTION_DOWN, cx, cy);
+        touch(root, ACTION_MOVE, cx, cy - 400);
+        tick();
+        assertEquals(127, p[2]);
+        touch(root, ACTION_UP, cx, cy - 400);
 
         click(a, R.id.condistancerate); // speed level 0 -> 1
         assertEquals(1, a.getSharedPreferences("test_info", 0).getInt("trackmode", -1));
@@ -262,6 +275,8 @@ public class FlightControlsTest {
         along(() -> p[5] == 127 && p[4] == 64); // first segment: right is AILE up
         along(() -> p[4] == 127 && p[5] == 64); // second: up is ELEV up
         assertEquals(300 - DrawingWithBezier_translate.ballsizepx / 2, NewControlActivity.trackball.getTranslationX(), 1);
+        View ball = NewControlActivity.trackball; // its centre sits on the line
+        assertEquals(300, ball.getX() + ball.getWidth() / 2f, 1);
         along(() -> NewControlActivity.trackball.getVisibility() == View.GONE && p[4] == 64); // parked at the end
 
         click(a, R.id.contrackback);

@@ -117,11 +117,7 @@ public class FilesTest {
         // Glide decodes the tile's picture on its own threads and hands it to the main looper.
         GridView grid = a.findViewById(R.id.scan_gridview_video);
         ImageView tile = grid.getChildAt(0).findViewById(R.id.snapshot_image);
-        for (int i = 0; i < 250 && tile.getDrawable() == null; i++) {
-            Thread.sleep(20);
-            idle();
-        }
-        assertNotNull(tile.getDrawable());
+        Flight.await(() -> tile.getDrawable() != null);
         click(a, R.id.scanvideo);
         assertEquals(Arrays.asList(v0, v1), items(a));
         click(a, R.id.scanback);

@@ -250,9 +250,10 @@ public class FlightControlsTest {
         assertEquals(View.GONE, NewControlActivity.show2.getVisibility());
         // The left stick lies above the track view: a drag there through the window moves THRO.
         View root = a.getWindow().getDecorView();
+        LgHraeSlider left = NewControlActivity.show1;
         int[] at = new int[2];
-        NewControlActivity.show1.getLocationInWindow(at);
-        float cx = at[0] + NewControlActivity.show1.getWidth() / 2f, cy = at[1] + NewControlActivity.show1.getHeight() / 2f;
+        left.getLocationInWindow(at);
+        float cx = at[0] + left.getWidth() / 2f, cy = at[1] + left.getHeight() / 2f;
         touch(root, ACTION_DOWN, cx, cy);
         touch(root, ACTION_MOVE, cx, cy - 400);
         tick();

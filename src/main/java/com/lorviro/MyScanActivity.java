@@ -99,8 +99,9 @@ public class MyScanActivity extends Activity implements  AdapterView.OnItemClick
 				scanvideo.setImageResource(R.drawable.videoshow_sel);
 			}
 			if(phone_files != null) {
-				// A fresh adapter starts with no marked paths.
+				// The fresh adapter is given the marked paths, so it shows what selectFiles holds.
 				mLocalScanAdapter = new ScanAdapter(this, phone_files);
+				mLocalScanAdapter.picList.addAll(selectFiles);
 				grid.setAdapter(mLocalScanAdapter);
 			}
 			mLocalScanAdapter.notifyDataSetChanged();
@@ -273,6 +274,7 @@ public class MyScanActivity extends Activity implements  AdapterView.OnItemClick
 						}
 					}
 					selectFiles.clear();
+					mBottomView.setVisibility(View.GONE);
 					scanselect.setBackgroundResource(R.drawable.select_nor);
 					scandelete.setBackgroundResource(R.drawable.delete_nor);
 					isChoose = false;

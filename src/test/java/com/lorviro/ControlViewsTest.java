@@ -85,5 +85,9 @@ public class ControlViewsTest {
         assertTrue(input.bShowPwd);
         assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, edit.getInputType() & variation);
         assertEquals("secret", input.getText());
+        edit.setText("typed");
+        input.setLayoutParams(new FrameLayout.LayoutParams(800, 150)); // a relayout keeps the text and the eye's state
+        assertEquals("typed", input.getText());
+        assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, edit.getInputType() & variation);
     }
 }

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -160,7 +161,8 @@ public class FilesTest {
 
     @Test
     public void sharesMarkedPhotosTogetherAndTheFirstMarkedVideo() {
-        MyScanActivity a = scan();
+        ActivityController<MyScanActivity> screen = Robolectric.buildActivity(MyScanActivity.class).setup();
+        MyScanActivity a = screen.get();
         click(a, R.id.scanselect);
         click(a, R.id.scanshared);
         assertEquals("No select file", ShadowToast.getTextOfLatestToast());
@@ -170,6 +172,8 @@ public class FilesTest {
         Intent send = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals(Uri.fromFile(new File(v1)), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        screen.pause().resume(); // back from the share sheet, the marks are still shown
+        assertEquals(Arrays.asList(v1, v0), ((ScanAdapter) ((GridView) a.findViewById(R.id.scan_gridview_video)).getAdapter()).picList);
 
         click(a, R.id.scanselect);
         click(a, R.id.scanphoto);

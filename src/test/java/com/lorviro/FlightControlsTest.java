@@ -1,11 +1,15 @@
 package com.lorviro;
 
 import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Path;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -84,7 +88,7 @@ public class FlightControlsTest {
         assertEquals(0, packets("LogicWiFi")); // the countdown has 20 ticks of 40 ms to go
         await(() -> packets("LogicWiFi") >= 3);
         byte[] p = a.newtargets;
-        assertEquals(1, p[12]); // forced on at unlock
+        assertEquals(1, p[12]); // the light starts on
         assertEquals(0x20, p[6]);
         assertEquals(0x20, p[9]);
         assertEquals(3, p[13]); // (2 + 4 * 64 + 4 * 32 + 1) & 0x7F
@@ -94,6 +98,20 @@ public class FlightControlsTest {
         assertTrue(!head.isEnabled() && head.getImageAlpha() == 100);
         Thread.sleep(100); // a send already under way may still finish
         long n = packets("LogicWiFi");
+        Thread.sleep(200);
+        assertEquals(n, packets("LogicWiFi"));
+
+        click(a, R.id.startbtn); // unlock and lock again within the preamble
+        click(a, R.id.startbtn);
+        Thread.sleep(1000);
+        Flight.idle(); // the preamble's 20 ticks would all have come in by now
+        Thread.sleep(200);
+        assertEquals(n, packets("LogicWiFi"));
+        click(a, R.id.startbtn); // unlock, then close the screen within the preamble
+        close();
+        c = null;
+        Thread.sleep(1000);
+        Flight.idle();
         Thread.sleep(200);
         assertEquals(n, packets("LogicWiFi"));
     }
@@ -166,6 +184,13 @@ public class FlightControlsTest {
         assertEquals(R.drawable.light_nor, shadowOf(light.getDrawable()).getCreatedFromResId());
         click(a, R.id.lightbtn);
         assertEquals(1, p[12]);
+        click(a, R.id.headbtn);
+        click(a, R.id.lightbtn);
+        click(a, R.id.startbtn); // lock and unlock: headless on and light off stay as shown
+        click(a, R.id.startbtn);
+        tick();
+        assertEquals(2, p[10] & 2);
+        assertEquals(0, p[12]);
 
         click(a, R.id.turnup);
         assertEquals(8, p[10] & 8);
@@ -244,6 +269,7 @@ public class FlightControlsTest {
         open();
         Flight.unlock(a);
         byte[] p = a.newtargets;
+        NewControlActivity.selectmode = 4; // the user's stick mode, which track mode sets aside
         click(a, R.id.trackbtn);
         View track = a.findViewById(R.id.contrackview);
         assertEquals(View.VISIBLE, track.getVisibility());
@@ -284,6 +310,16 @@ public class FlightControlsTest {
         assertEquals(View.GONE, track.getVisibility());
         assertEquals(View.VISIBLE, NewControlActivity.show2.getVisibility());
         assertEquals(View.VISIBLE, a.findViewById(R.id.trackbtn).getVisibility());
+        assertEquals(4, NewControlActivity.selectmode);
+
+        Paint.Style[] style = new Paint.Style[1]; // built in code, the view still draws its path as a line
+        new DrawingWithBezier_translate(a).draw(new Canvas() {
+            @Override
+            public void drawPath(Path path, Paint paint) {
+                style[0] = paint.getStyle();
+            }
+        });
+        assertEquals(Paint.Style.STROKE, style[0]);
     }
 
     /** Moves the animation clock in 20 ms steps, letting the packet timer copy the track after each. */
@@ -310,6 +346,13 @@ public class FlightControlsTest {
             assertEquals(View.VISIBLE, a.findViewById(id).getVisibility());
         }
         assertEquals(View.GONE, a.findViewById(R.id.touch_iv).getVisibility());
+
+        click(a, R.id.headbtn);
+        click(a, R.id.comeback);
+        click(a, R.id.hidebtn); // return home stays on while hidden and after a tap on the screen
+        assertEquals(1, a.newtargets[11] & 1);
+        click(a, R.id.control_framelayout);
+        assertEquals(1, a.newtargets[11] & 1);
     }
 
     @Test
@@ -329,5 +372,9 @@ public class FlightControlsTest {
         for (int i = 0; i < 70; i++) touch(trim, ACTION_DOWN, 5, 10);
         assertEquals(0f, trim.getValue(), 0);
         assertEquals("0", label.getText().toString());
+        trim.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
+        trim.setLayoutParams(trim.getLayoutParams()); // no pixel width: the halves stay as they were
+        touch(trim, ACTION_DOWN, 5, 10);
+        assertEquals(0f, trim.getValue(), 0);
     }
 }

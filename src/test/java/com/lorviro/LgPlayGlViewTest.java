@@ -18,6 +18,7 @@ import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 /** K3 without GL (Robolectric's GLES20 calls do nothing): the renderer's callbacks are called here. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,12 +51,16 @@ public class LgPlayGlViewTest {
                 drawn = "bitmap " + (b != null);
             }
         };
+        v.setScaleAspectFit(false); // before the GL surface exists
+        assertFalse(v.getScaleAspectFit());
+        Field r = LgPlayGlView.class.getDeclaredField("mRenderer");
+        r.setAccessible(true);
+        GLSurfaceView.Renderer renderer = (GLSurfaceView.Renderer) r.get(v);
+        renderer.onSurfaceCreated(null, null); // called here: the GL thread never starts
         Field f = LgPlayGlView.class.getDeclaredField("glOpGl");
         f.setAccessible(true);
-        f.set(v, gl); // onSurfaceCreated would make it on the GL thread, which never starts here
-        f = LgPlayGlView.class.getDeclaredField("mRenderer");
-        f.setAccessible(true);
-        GLSurfaceView.Renderer renderer = (GLSurfaceView.Renderer) f.get(v);
+        assertFalse(((LgOpenGL) f.get(v)).ScaleFit);
+        f.set(v, gl);
         renderer.onSurfaceChanged(null, 1920, 1080);
 
         byte[] frame = new byte[4 * 2 * 3 / 2]; // 4x2: Y 0..7, U 8..9, V 10..11

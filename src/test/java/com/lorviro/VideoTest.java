@@ -167,6 +167,14 @@ public class VideoTest {
         Picture pic = decoder.decodeFrame(track.nextFrame().getData(), Picture.create(640, 480, ColorSpace.YUV420J).getData());
         assertEquals(640, pic.getWidth());
         assertEquals(480, pic.getHeight());
+
+        before = files(dir);
+        click(a, R.id.control_video);
+        click(a, R.id.trackbtn); // still recording in track mode when the screen closes
+        await(() -> time.getText().toString().equals("00:01"));
+        close();
+        mp4 = added(dir, before, ".mp4");
+        assertTrue(MP4Demuxer.createMP4Demuxer(NIOUtils.readableChannel(mp4)).getVideoTrack().getMeta().getTotalFrames() > 0);
     }
 
     @Test

@@ -163,7 +163,7 @@ public class DrawingWithBezier_translate extends View {
 
 	public DrawingWithBezier_translate(Context context)
     {
-        super(context);
+        this(context, null);
     }
 	
 	public DrawingWithBezier_translate(Context context, AttributeSet attrs)

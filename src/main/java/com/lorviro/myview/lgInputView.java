@@ -171,8 +171,8 @@ public class lgInputView extends FrameLayout
 
         mEdit.setTextSize(TypedValue.COMPLEX_UNIT_PX, eH / 2.5f);
 
-        // Re-apply the type so the right padding uses the new IpuH.
-        setType(mType, mText, mHint);
+        // Re-apply the right padding for the new IpuH; the typed text and the eye's state stay.
+        mEdit.setPadding(10, 0, (int)(IpuH * (mType == Type.PASW ? 2 : 1)), 0);
     }
 
     private String  mText = "";
@@ -183,7 +183,7 @@ public class lgInputView extends FrameLayout
         mText = text;
         mHint = Hint;
 
-        // Null text or hint is shown as empty but stored as given, so a relayout repeats them.
+        // Null text or hint is shown as empty but stored as given.
         mEdit.setText(text == null ? "" : text);
         mEdit.setHint(Hint == null ? "" : Hint);
 
@@ -197,9 +197,12 @@ public class lgInputView extends FrameLayout
             mEdit.setInputType(InputType.TYPE_CLASS_TEXT);
             mImgC.setBackgroundResource(R.drawable.edit_clean);
             mImgC.setVisibility(VISIBLE);
+            mLine.setVisibility(GONE);
+            mImgP.setVisibility(GONE);
         }
         else if (mType == Type.PASW)
         {
+            mImgC.setVisibility(GONE);
             mLine.setVisibility(VISIBLE);
             mImgP.setVisibility(VISIBLE);
             // A password field always starts masked.

@@ -923,17 +923,18 @@ public class NewControlActivity extends BaseActivity implements LogicWiFi.LogicW
     private void startsendMsg() {
         stopsendMsg();
 
-        // Bytes 10 and 11 are cleared on every restart, so headless, return home, flip, takeoff,
-        // landing and 3D bits all start at zero. Only the speed bit is rebuilt from the saved
-        // speedbool, and byte 12 is forced to 1 whatever lightbool holds.
+        // Bytes 10 and 11 are cleared on every restart, so flip, takeoff, landing and 3D bits start
+        // at zero. The speed, headless and return-home bits and the light byte 12 are rebuilt from
+        // speedbool, headbool, backhome and lightbool, so they match the buttons.
         newtargets[10] = 0;
         if (!speedbool) {
             newtargets[10] &= ~(1 << 2);//低速时清除bit2
         } else {
             newtargets[10] |= (1 << 2);
         }
-        newtargets[11] = 0;
-        newtargets[12] = 1;
+        if (headbool) newtargets[10] |= (1 << 1);
+        newtargets[11] = (byte) (backhome ? 1 : 0);
+        newtargets[12] = (byte) (lightbool ? 1 : 0);
         timersend = new Timer();
         // A 40 ms period gives about 25 packets a second. stopsendMsg above cancels the previous
         // timer first, so only one timer writes newtargets.
@@ -1148,9 +1149,9 @@ public class NewControlActivity extends BaseActivity implements LogicWiFi.LogicW
     public void onControlClick(View view) {
         switch (view.getId()) {
             case R.id.control_framelayout:
-                // These write all of byte 11 (32 here, 48 below), which replaces the return-home
-                // bit 0 and the 3D bit 4 set elsewhere.
-                newtargets[11] = 32;
+                // These write all of byte 11 (32 here, 48 below), which replaces the 3D bit 4 set
+                // elsewhere; the return-home bit 0 follows backhome.
+                newtargets[11] = (byte) (32 | (backhome ? 1 : 0));
                 break;
             case R.id.hidebtn:
 
@@ -1163,7 +1164,7 @@ public class NewControlActivity extends BaseActivity implements LogicWiFi.LogicW
                 mFile.setVisibility(View.GONE);
                 turn180.setVisibility(View.GONE);
                 mytouch.setVisibility(View.VISIBLE);
-                newtargets[11] = 48;
+                newtargets[11] = (byte) (48 | (backhome ? 1 : 0));
                 break;
 
             //180翻转
@@ -1446,6 +1447,7 @@ public class NewControlActivity extends BaseActivity implements LogicWiFi.LogicW
 
                     if(selectmode==2){
                         userInfo.edit().putInt("values", currentMode).apply();
+                        selectmode = currentMode;
                     }
 
                     initMode();
@@ -1721,6 +1723,7 @@ public class NewControlActivity extends BaseActivity implements LogicWiFi.LogicW
             startbtn.setImageResource(R.drawable.ctrlrise_nor);
 
             enddronestate();
+            stopSend();
             stopsendMsg();
         }
     }
@@ -1734,6 +1737,9 @@ public class NewControlActivity extends BaseActivity implements LogicWiFi.LogicW
 
         } else {
             if (RecButFlag) {
+                if (ipAddress != 1) {
+                    mLogicWiFi.StopSdCarRecord();
+                }
                 video_view.stopHwEncoder();
                 StopTimerTask();
                 record_time.setVisibility(View.GONE);
@@ -1755,7 +1761,10 @@ public class NewControlActivity extends BaseActivity implements LogicWiFi.LogicW
     @Override
     protected void onDestroy() {
 
-
+        // A recording kept through pause in track mode is stopped here, so its file is finished.
+        if (RecButFlag) {
+            record();
+        }
         // On the RTSP path the player is released unless background play is enabled, in which case
         // it moves to the background.
         if (ipAddress == 1) {
@@ -1770,6 +1779,7 @@ public class NewControlActivity extends BaseActivity implements LogicWiFi.LogicW
         }
         IjkMediaPlayer.native_profileEnd();
         mLogicWiFi.StopPlay();
+        stopSend();
         stopsendMsg();
         if (updateManager != null) {
             updateManager.closeUpDate();

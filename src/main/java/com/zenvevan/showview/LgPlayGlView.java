@@ -28,6 +28,7 @@ public class LgPlayGlView extends GLSurfaceView
     RotateThread rthread;
 	SceneRenderer mRenderer;	
 	private LgOpenGL glOpGl=null;
+	private boolean ScaleFit=true;
 	private Bitmap mBitmap;
 	private int width,height;
 	private int k=0;
@@ -49,8 +50,9 @@ public class LgPlayGlView extends GLSurfaceView
         public void onSurfaceCreated(GL10 gl,javax.microedition.khronos.egl.EGLConfig config)
         {
         	 // Runs on the GL thread once a context exists. Until then glOpGl is null, which is
-        	 // why setRoate checks for it.
+        	 // why setRoate and setScaleAspectFit check for it; the fit kept in ScaleFit is applied here.
         	 glOpGl=new LgOpenGL(mcontex);
+        	 glOpGl.setScaleAspectFit(ScaleFit);
          	GLES20.glClearColor(0.0f,0.0f,0.0f,1.0f);  
         	GLES20.glEnable(GLES20.GL_DEPTH_TEST);   
         	GLES20.glEnable(GLES20.GL_TEXTURE_2D);  
@@ -181,12 +183,16 @@ public class LgPlayGlView extends GLSurfaceView
     }
     public boolean getScaleAspectFit()
     {
-    	return   glOpGl.ScaleFit;
+    	return   ScaleFit;
     }
     
     public void   setScaleAspectFit(boolean bFit)
     {
-    	glOpGl.setScaleAspectFit(bFit);
+    	ScaleFit=bFit;
+    	if(glOpGl!=null)
+    	{
+    		glOpGl.setScaleAspectFit(bFit);
+    	}
     }
     
     

@@ -13,6 +13,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.lorviro.myview.HackyViewPager;
 
 import org.jcodec.api.SequenceEncoder;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -75,6 +77,11 @@ public class FilesTest {
 
     @Before
     public void files() throws Exception {
+        // A fresh Glide: a load that an earlier test left under way has lost its reply with that
+        // test's main looper, and a same tile's load would wait on it.
+        Method tearDown = Glide.class.getDeclaredMethod("tearDown");
+        tearDown.setAccessible(true);
+        tearDown.invoke(null);
         clearFolders();
         media(FileManageSys.record_path, "REC1.jpg", 10);
         v1 = media(FileManageSys.record_path, "REC1.mp4", 10);

@@ -103,13 +103,15 @@ public class FlightControlsTest {
 
         click(a, R.id.startbtn); // unlock and lock again within the preamble
         click(a, R.id.startbtn);
-        Thread.sleep(1000);
-        Flight.idle(); // the preamble's 20 ticks would all have come in by now
-        Thread.sleep(200);
-        assertEquals(n, packets("LogicWiFi"));
+        stillSent(n);
         click(a, R.id.startbtn); // unlock, then close the screen within the preamble
         close();
         c = null;
+        stillSent(n);
+    }
+
+    /** Waits past a preamble's 20 ticks and lets them run, then checks that the n packets are still all. */
+    private static void stillSent(long n) throws InterruptedException {
         Thread.sleep(1000);
         Flight.idle();
         Thread.sleep(200);

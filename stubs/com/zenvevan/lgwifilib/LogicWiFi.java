@@ -66,7 +66,7 @@ public class LogicWiFi {
 
         void CallbackH264Stream(lgH264StreamInFo InFo, byte[] Data);
 
-        void CallbackRecYuv(byte[] YUV, int Weight, int Height);
+        void CallbackRecYuv(byte[] YUV, int Width, int Height);
 
         void CallbackUpgrade(int i, int i1);
     }

@@ -5,7 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -15,6 +15,7 @@ import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -62,7 +63,7 @@ public class NewControlActivity extends BaseActivity implements LogicWiFi.LogicW
     private static final int RECONNECT_INTERVAL = 500;
     private String photopath = FileManageSys.get_snapshot_path();
     private String videopath = FileManageSys.get_record_path();
-    private ImageView ctrlback, wifi, takePhoto, record, mFile, turn180,landingbtn,englishstart;
+    private ImageView ctrlback, wifi, takePhoto, record, mFile, turn180,landingbtn,onerisebtn;
     private ImageView headbtn, homebtn, lightbtn, modebtn, thromodebtn, trackbtn, speedbtn,startbtn,gravity,d3btn;
     private TextView record_time;
     private int width, height;
@@ -85,7 +86,7 @@ public class NewControlActivity extends BaseActivity implements LogicWiFi.LogicW
     private FirmwareUpdateManager updateManager;
     private WifiStateReceiver wifistatereceiver;
     private Accelerate mAccelerate;
-    private boolean isConnect;
+    private boolean receiverRegistered;
     private IntentFilter filter;
     private ImageView mytouch;
     private DrawingWithBezier_translate mTrackView;
@@ -207,9 +208,7 @@ public class NewControlActivity extends BaseActivity implements LogicWiFi.LogicW
     private void lgSetLayout() {
         DisplayMetrics dmSize = getResources().getDisplayMetrics();
         boolean IsProtrait = true;
-        // Configuration.ORIENTATION_PORTRAIT and ActivityInfo.SCREEN_ORIENTATION_PORTRAIT both
-        // equal 1, so this test matches portrait.
-        if (getResources().getConfiguration().orientation != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
+        if (getResources().getConfiguration().orientation != Configuration.ORIENTATION_PORTRAIT)
             IsProtrait = false;
         if (IsProtrait)
             lgSetLayoutPort(dmSize);
@@ -231,12 +230,6 @@ public class NewControlActivity extends BaseActivity implements LogicWiFi.LogicW
     }
 
     private void lgSetLayoutLand(DisplayMetrics size) {
-        float screenWidth = size.widthPixels;
-        float y = size.heightPixels;
-        //预备空间y/20
-        float step = y / 20f;
-        float limit = Math.min(y / 8f, 150);
-
         // Landscape is laid out by the same proportional routine as portrait.
         lgSetLayoutPort(size);
     }
@@ -294,7 +287,7 @@ public class NewControlActivity extends BaseActivity implements LogicWiFi.LogicW
         enddronestate();
 
         d3btn.setOnClickListener(new D3Listener());
-        englishstart.setOnTouchListener(englishstartclk);
+        onerisebtn.setOnTouchListener(oneriseclk);
         landingbtn.setOnTouchListener(landingclk);
         initTrackmode();
         ipAddress=WifiStateReceiver.getIpAddress(this);
@@ -324,10 +317,10 @@ public class NewControlActivity extends BaseActivity implements LogicWiFi.LogicW
         filter = new IntentFilter();
         filter.addAction("android.net.wifi.RSSI_CHANGED");
         filter.addAction("android.net.wifi.WIFI_STATE_CHANGED");//wifi信号强度变化
-        // isConnect records the registration so that onDestroy unregisters exactly once.
-        if (!isConnect) {
+        // receiverRegistered records the registration so that onDestroy unregisters exactly once.
+        if (!receiverRegistered) {
             registerReceiver(wifistatereceiver, filter);
-            isConnect = true;
+            receiverRegistered = true;
         }
 
     }
@@ -385,7 +378,7 @@ public class NewControlActivity extends BaseActivity implements LogicWiFi.LogicW
         startbtn.setVisibility(View.GONE);
         landingbtn.setVisibility(View.GONE);
         thromodebtn.setVisibility(View.GONE);
-        englishstart.setVisibility(View.GONE);
+        onerisebtn.setVisibility(View.GONE);
         mTrackDistance.setVisibility(View.GONE);
     }
     /**
@@ -437,7 +430,7 @@ public class NewControlActivity extends BaseActivity implements LogicWiFi.LogicW
                 takePhoto(1, false,"REC"+time);
 
             } else {
-                if (setImageChange() == 2) {
+                if (getImageType() == 2) {
                     mLogicWiFi.CapturePhoto(photoPath, 1920, 1080);
                 } else {
                     mLogicWiFi.CapturePhoto(photoPath, frameWith, frameHeight);
@@ -463,7 +456,7 @@ public class NewControlActivity extends BaseActivity implements LogicWiFi.LogicW
             } else {
                 // On the LogicWiFi path only the board ID decides. Image type 2 records at
                 // 1920x1080; anything else uses the size of the last received frame.
-                if (setImageChange() == 2) {
+                if (getImageType() == 2) {
                     video_view.startHwEncoder(1920, 1080, this);
                 } else {
                     video_view.startHwEncoder(frameWith, frameHeight, NewControlActivity.this);
@@ -532,28 +525,28 @@ public class NewControlActivity extends BaseActivity implements LogicWiFi.LogicW
      *
      * @param num
      * @param isPho
-     * @param path
+     * @param fileName
      */
-    private void takePhoto(int num, boolean isPho, String path) {
-        photoFileName = path;
+    private void takePhoto(int num, boolean isPho, String fileName) {
+        photoFileName = fileName;
         // Drops the last character of the folder path, so both paths are expected to end with a
         // separator. Photos go to the snapshot folder; record thumbnails (isPho false) go to the
         // record folder.
-        String pho = photopath.substring(0, photopath.length() - 1);
+        String dir = photopath.substring(0, photopath.length() - 1);
         if (!isPho) {
-            pho = videopath.substring(0, videopath.length() - 1);
+            dir = videopath.substring(0, videopath.length() - 1);
         }
         // Any exception from the player is only printed, and the picture is skipped.
         try {
             // Same board rule as recording: 1920x1080 for icType 7 with board 1, a stream wider
             // than 640, or board 2, and 640x480 otherwise.
             if ((icType == 7 && ijkboradId == 1) || frameWith > 640) {
-                mVideoView.takePicture(pho, photoFileName, 1920, 1080, num);
+                mVideoView.takePicture(dir, photoFileName, 1920, 1080, num);
             } else {
                 if (ijkboradId == 2) {
-                    mVideoView.takePicture(pho, photoFileName, 1920, 1080, num);
+                    mVideoView.takePicture(dir, photoFileName, 1920, 1080, num);
                 } else {
-                    mVideoView.takePicture(pho, photoFileName, 640, 480, num);
+                    mVideoView.takePicture(dir, photoFileName, 640, 480, num);
                 }
 
             }
@@ -649,7 +642,7 @@ public class NewControlActivity extends BaseActivity implements LogicWiFi.LogicW
         lightbtn = (ImageView) findViewById(R.id.lightbtn);//LED灯
         ctrlback = (ImageView) findViewById(R.id.controlback);//回退按钮
         startbtn = (ImageView) findViewById(R.id.startbtn);//解锁
-        englishstart = (ImageView) findViewById(R.id.onerisebtn);//一键起飞
+        onerisebtn = (ImageView) findViewById(R.id.onerisebtn);//一键起飞
         landingbtn = (ImageView) findViewById(R.id.landingbtn);//降落
         wifi = (ImageView) findViewById(R.id.controlwifi);
         modebtn = (ImageView) findViewById(R.id.modebtn);
@@ -683,26 +676,25 @@ public class NewControlActivity extends BaseActivity implements LogicWiFi.LogicW
         double bntW = height * 0.13;//控件规则的大小基准
 
         double left = width * (1748.0 / MyApplication.w);
-        double index = height * (0.032);
+        double spacing = height * (0.032);
         if (lgUtil.isNotchScreen(NewControlActivity.this)){
-            index=height*(0.015);
+            spacing=height*(0.015);
         }
         double top = height * (0.030);
 
 
         if (type == 1) {
             layoutUtils.setFlayout(width * (100.0 / MyApplication.w), height * (28.0 / MyApplication.h), bntW, bntW, ctrlback);
-            double widthD = width * (145.0 / MyApplication.w);
             layoutUtils.setFlayout(left, top, bntW, bntW, wifi);
-            top += bntW + index;
+            top += bntW + spacing;
             layoutUtils.setFlayout(left, top, bntW, bntW, turn180);
-            top += bntW + index;
+            top += bntW + spacing;
             layoutUtils.setFlayout(left, top, bntW, bntW, d3btn);
-            top += bntW + index;
+            top += bntW + spacing;
             layoutUtils.setFlayout(left, top, bntW, bntW, takePhoto);
-            top += bntW + index;
+            top += bntW + spacing;
             layoutUtils.setFlayout(left, top, bntW, bntW, record);
-            top += bntW + index;
+            top += bntW + spacing;
             layoutUtils.setFlayout(left, top, bntW, bntW, mFile);
         } else {
             int seekW = (int) (width * (240.0 / MyApplication.w));
@@ -777,15 +769,15 @@ public class NewControlActivity extends BaseActivity implements LogicWiFi.LogicW
             lightbtn.setPadding(padding, padding, padding, padding);
             double top11 = top;
             layoutUtils.setFlayout(left, top11, bntW, bntW, modebtn);
-            top11 += bntW + index;
+            top11 += bntW + spacing;
             layoutUtils.setFlayout(left, top11, bntW, bntW, trackbtn);
-            top11 += bntW + index;
+            top11 += bntW + spacing;
             layoutUtils.setFlayout(left, top11, bntW, bntW, takePhoto);
-            top11 += bntW + index;
+            top11 += bntW + spacing;
             layoutUtils.setFlayout(left, top11, bntW, bntW, record);
-            top11 += bntW + index;
+            top11 += bntW + spacing;
             layoutUtils.setFlayout(left, top11, bntW, bntW, d3btn);
-            top11 += bntW + index;
+            top11 += bntW + spacing;
             layoutUtils.setFlayout(left, top11, bntW, bntW, mFile);
 
             double bottomtbntMaginTop = height * 0.80;
@@ -793,17 +785,17 @@ public class NewControlActivity extends BaseActivity implements LogicWiFi.LogicW
                 bottomtbntMaginTop=height*0.78;
             }
 
-            double englishH=height*(158.0/MyApplication.h);
-            int englishPadding=(int) (0.15 * englishH);
+            double oneriseH=height*(158.0/MyApplication.h);
+            int onerisePadding=(int) (0.15 * oneriseH);
             layoutUtils.setFlayout(width * (335.0 / MyApplication.w), bottomtbntMaginTop, topBntH, topBntH, ctrlback);
             layoutUtils.setFlayout(width * (500.0 / MyApplication.w), bottomtbntMaginTop, topBntH, topBntH, startbtn);
-            layoutUtils.setFlayout(width * (808.0 / MyApplication.w), bottomtbntMaginTop, englishH*1.75, englishH, englishstart);
+            layoutUtils.setFlayout(width * (808.0 / MyApplication.w), bottomtbntMaginTop, oneriseH*1.75, oneriseH, onerisebtn);
             layoutUtils.setFlayout(width * (1137.0 / MyApplication.w), bottomtbntMaginTop, topBntH, topBntH, landingbtn);
             layoutUtils.setFlayout(width * (1337.0 / MyApplication.w), bottomtbntMaginTop, topBntH, topBntH, wifi);
 
             ctrlback.setPadding(padding, padding, padding, padding);
             startbtn.setPadding(padding, padding, padding, padding);
-            englishstart.setPadding(englishPadding,englishPadding,englishPadding,englishPadding);
+            onerisebtn.setPadding(onerisePadding,onerisePadding,onerisePadding,onerisePadding);
             speedbtn.setPadding(padding, padding, padding, padding);
             landingbtn.setPadding(padding, padding, padding, padding);
             wifi.setPadding(padding, padding, padding, padding);
@@ -828,7 +820,7 @@ public class NewControlActivity extends BaseActivity implements LogicWiFi.LogicW
             layoutUtils.setFlayout(width / 2, 0, width / 2, height, show2);
         }
 
-        layoutUtils.setFlayout(width * (100.0 / MyApplication.w), height * (135.0 / MyApplication.h), -2, -2, record_time);
+        layoutUtils.setFlayout(width * (100.0 / MyApplication.w), height * (135.0 / MyApplication.h), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, record_time);
         record_time.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (height * 0.05));
         File photofolder = new File(photopath);
         File videofolder = new File(videopath);
@@ -991,10 +983,10 @@ public class NewControlActivity extends BaseActivity implements LogicWiFi.LogicW
                 // 10 = 0, byte 11 = 0 and byte 12 = 1 give 2 + 256 + 128 + 1 = 387, and 387 & 0x7F
                 // = 3. Only the low 7 bits are kept, so a stick value of 128 cast to byte -128
                 // yields the same checksum as an unsigned 128.
-                newtargets[6] = (byte) (0x20);
-                newtargets[7] = (byte) (0x20);
-                newtargets[8] = (byte) (0x20);
-                newtargets[9] = (byte) (0x20);
+                newtargets[6] = 0x20;
+                newtargets[7] = 0x20;
+                newtargets[8] = 0x20;
+                newtargets[9] = 0x20;
                 // 校验和：字节1到12之和取低7位
                 newtargets[13] =
                         (byte)
@@ -1067,7 +1059,7 @@ public class NewControlActivity extends BaseActivity implements LogicWiFi.LogicW
 
     private int mBoardId = -1, mImageId = -1;
 
-    private int setImageChange() {
+    private int getImageType() {
         // The two shifts together equal a shift by 16, so the bits of BoardID from bit 16 up
         // choose the image type. Example: 0x20000 (131072) >> 10 = 128, >> 6 = 2, which selects
         // 1920x1080. mBoardId and mImageId are stored as a side effect.
@@ -1137,7 +1129,7 @@ public class NewControlActivity extends BaseActivity implements LogicWiFi.LogicW
         mFile.setVisibility(View.VISIBLE);
         startbtn.setVisibility(View.VISIBLE);
         landingbtn.setVisibility(View.VISIBLE);
-        englishstart.setVisibility(View.VISIBLE);
+        onerisebtn.setVisibility(View.VISIBLE);
         thromodebtn.setVisibility(View.VISIBLE);
         package1.setVisibility(View.VISIBLE);
         package2.setVisibility(View.VISIBLE);
@@ -1195,14 +1187,14 @@ public class NewControlActivity extends BaseActivity implements LogicWiFi.LogicW
                 } else {//WiFi  Sd  卡图传
                     if (mLogicWiFi.IsCtrlPrivilege() && mLogicWiFi.Protocol() >= 3){
                         ArrayList<LogicWiFi.lgRecvInFo> ParArray = new ArrayList<>();
-                        byte[] passWord = {6};
-                        ParArray.add(mLogicWiFi.new lgRecvInFo(mLogicWiFi.getStMirrorImgKId(), passWord));
+                        byte[] mirrorParam = {6};
+                        ParArray.add(mLogicWiFi.new lgRecvInFo(mLogicWiFi.getStMirrorImgKId(), mirrorParam));
                         mLogicWiFi.SetParameters(ParArray);
                         ParArray.clear();
                     } else {
                         ArrayList<LogicWiFi.lgRecvInFo> ParArray = new ArrayList<>();
-                        byte[] passWord = {6};
-                        ParArray.add(mLogicWiFi.new lgRecvInFo(mLogicWiFi.getStMirrorImgKId(), passWord));
+                        byte[] mirrorParam = {6};
+                        ParArray.add(mLogicWiFi.new lgRecvInFo(mLogicWiFi.getStMirrorImgKId(), mirrorParam));
                         mLogicWiFi.SetParameters(ParArray);
                         ParArray.clear();
                     }
@@ -1315,7 +1307,7 @@ public class NewControlActivity extends BaseActivity implements LogicWiFi.LogicW
                     takePhoto(1, true, "PIC" + ptime);
                 } else {
                     if (mLogicWiFi.IsConnect() > 0) {
-                        if (setImageChange() == 2) {
+                        if (getImageType() == 2) {
                             mLogicWiFi.CapturePhoto(photoName, 1920, 1080);
                         } else {
                             mLogicWiFi.CapturePhoto(photoName, 0, 0);
@@ -1473,14 +1465,14 @@ public class NewControlActivity extends BaseActivity implements LogicWiFi.LogicW
         modebtn.setAlpha(100);
         thromodebtn.setAlpha(100);
         trackbtn.setAlpha(100);
-        englishstart.setAlpha(100);
+        onerisebtn.setAlpha(100);
         landingbtn.setAlpha(100);
-        package1.setAlpha((float) 1);
-        package2.setAlpha((float) 1);
-        package3.setAlpha((float) 1);
-        package4.setAlpha((float) 1);
-        show1.setAlpha((float) 1);
-        show2.setAlpha((float) 1);
+        package1.setAlpha(1f);
+        package2.setAlpha(1f);
+        package3.setAlpha(1f);
+        package4.setAlpha(1f);
+        show1.setAlpha(1f);
+        show2.setAlpha(1f);
 
         turn360.setEnabled(false);
         speedbtn.setEnabled(false);
@@ -1491,7 +1483,7 @@ public class NewControlActivity extends BaseActivity implements LogicWiFi.LogicW
         modebtn.setEnabled(false);
         thromodebtn.setEnabled(false);
         trackbtn.setEnabled(false);
-        englishstart.setEnabled(false);
+        onerisebtn.setEnabled(false);
 
         landingbtn.setEnabled(false);
 
@@ -1514,14 +1506,14 @@ public class NewControlActivity extends BaseActivity implements LogicWiFi.LogicW
         modebtn.setAlpha(255);
         thromodebtn.setAlpha(255);
         trackbtn.setAlpha(255);
-        englishstart.setAlpha(255);
+        onerisebtn.setAlpha(255);
         landingbtn.setAlpha(255);
-        package1.setAlpha((float) 1);
-        package2.setAlpha((float) 1);
-        package3.setAlpha((float) 1);
-        package4.setAlpha((float) 1);
-        show1.setAlpha((float) 1);
-        show2.setAlpha((float) 1);
+        package1.setAlpha(1f);
+        package2.setAlpha(1f);
+        package3.setAlpha(1f);
+        package4.setAlpha(1f);
+        show1.setAlpha(1f);
+        show2.setAlpha(1f);
 
         turn360.setEnabled(true);
         speedbtn.setEnabled(true);
@@ -1532,7 +1524,7 @@ public class NewControlActivity extends BaseActivity implements LogicWiFi.LogicW
         modebtn.setEnabled(true);
         thromodebtn.setEnabled(true);
         trackbtn.setEnabled(true);
-        englishstart.setEnabled(true);
+        onerisebtn.setEnabled(true);
 
         landingbtn.setEnabled(true);
 
@@ -1570,10 +1562,10 @@ public class NewControlActivity extends BaseActivity implements LogicWiFi.LogicW
                     record_time.setText(recordTime);
                     break;
                 case FORHEADCALLBACK:
-                    // Runs on the main thread. At zero, stopSend resets k to 20 before the control
+                    // Runs on the main thread. At zero, stopSend resets the count to 20 before the control
                     // timer starts.
-                    k--;
-                    if (k<=0){
+                    preambleCount--;
+                    if (preambleCount<=0){
                         stopSend();
                         startsendMsg();
                     }
@@ -1641,17 +1633,17 @@ public class NewControlActivity extends BaseActivity implements LogicWiFi.LogicW
         }
     };
     //一键起飞
-    private View.OnTouchListener englishstartclk = new View.OnTouchListener() {
+    private View.OnTouchListener oneriseclk = new View.OnTouchListener() {
 
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
-                    englishstart.setImageResource(R.drawable.onerise_sel);
-                    EnglishStart();
+                    onerisebtn.setImageResource(R.drawable.onerise_sel);
+                    StartOneRise();
                     break;
                 case MotionEvent.ACTION_UP:
-                    englishstart.setImageResource(R.drawable.onerise_nor);
+                    onerisebtn.setImageResource(R.drawable.onerise_nor);
                     break;
             }
             return true;
@@ -1662,24 +1654,24 @@ public class NewControlActivity extends BaseActivity implements LogicWiFi.LogicW
         if (sendTimer != null) {
             sendTimer.cancel();
             sendTimer =null;
-            // k is reset only when a preamble timer existed, so the next unlock counts a full 20
+            // The count is reset only when a preamble timer existed, so the next unlock counts a full 20
             // sends again.
-            k=20;
+            preambleCount=20;
         }
     }
 
     byte[] byte1 = new byte[16];
     byte[] byte2 = new byte[16];
-    int k=20;
+    int preambleCount=20;
 
     private void setForhead() {
 
            // Preamble: sends byte1 and byte2 alternately every 40 ms and posts FORHEADCALLBACK for
-           // each send. After k (20) posts the handler stops this timer and starts the control
+           // each send. After preambleCount (20) posts the handler stops this timer and starts the control
            // packets, about 800 ms later. The preamble bytes are sent only when ipAddress is 1; the
            // countdown runs on both paths. The sendTimer null check keeps a second preamble from
            // stacking.
-           if (sendTimer==null&&k>0){
+           if (sendTimer==null&&preambleCount>0){
                sendTimer = new Timer();
                sendTimer.schedule(new TimerTask() {
                    @Override
@@ -1733,9 +1725,7 @@ public class NewControlActivity extends BaseActivity implements LogicWiFi.LogicW
     protected void onPause() {
         // Recording is stopped on pause only outside track mode. Tilt control is always switched
         // off.
-        if (trackbool) {
-
-        } else {
+        if (!trackbool) {
             if (RecButFlag) {
                 if (ipAddress != 1) {
                     mLogicWiFi.StopSdCarRecord();
@@ -1747,7 +1737,6 @@ public class NewControlActivity extends BaseActivity implements LogicWiFi.LogicW
                 record.setImageResource(R.drawable.video_nor);
                 RecButFlag = false;
             }
-
         }
         if (gravityBool){
             mAccelerate.setEnableGravity(false, selectmode);
@@ -1784,9 +1773,9 @@ public class NewControlActivity extends BaseActivity implements LogicWiFi.LogicW
         if (updateManager != null) {
             updateManager.closeUpDate();
         }
-        if (isConnect) {
+        if (receiverRegistered) {
             unregisterReceiver(wifistatereceiver);
-            isConnect = false;
+            receiverRegistered = false;
         }
         if (startbtnbool&&timersend!=null) {
             timersend.cancel();
@@ -1795,16 +1784,16 @@ public class NewControlActivity extends BaseActivity implements LogicWiFi.LogicW
         super.onDestroy();
     }
 
-    private Timer timel;
-    private Timer timere;
+    private Timer landingTimer;
+    private Timer takeoffTimer;
 
     // The landing bit 5 is held for 2 s, then StopLanding clears it from the timer thread.
     private void StartLanding() {
         landingbool = true;
         newtargets[10] |= (1 << 5);
 
-        timel = new Timer();
-        timel.schedule(new TimerTask() {
+        landingTimer = new Timer();
+        landingTimer.schedule(new TimerTask() {
 
             @Override
             public void run() {
@@ -1813,35 +1802,35 @@ public class NewControlActivity extends BaseActivity implements LogicWiFi.LogicW
         }, 2000);
     }
 
-    // Called from the timer thread and from EnglishStart. landingbool keeps the bit from being
+    // Called from the timer thread and from StartOneRise. landingbool keeps the bit from being
     // cleared and the timer from being cancelled twice.
     public void StopLanding() {
         if (landingbool) {
-            timel.cancel();
+            landingTimer.cancel();
             landingbool = false;
             newtargets[10] &= ~(1 << 5);
         }
     }
 
-    // The takeoff bit 4 is held for 2 s, then EnglishStop clears it from the timer thread.
-    private void EnglishStart() {
+    // The takeoff bit 4 is held for 2 s, then StopOneRise clears it from the timer thread.
+    private void StartOneRise() {
         newtargets[10] |= (1 << 4);
         // Takeoff first ends any landing pulse, so bits 4 and 5 are not sent together.
         StopLanding();
 
-        timere = new Timer();
-        timere.schedule(new TimerTask() {
+        takeoffTimer = new Timer();
+        takeoffTimer.schedule(new TimerTask() {
 
             @Override
             public void run() {
-                EnglishStop();
+                StopOneRise();
             }
         }, 2000);
     }
 
-    public void EnglishStop() {
+    public void StopOneRise() {
         newtargets[10] &= ~(1 << 4);
-        timere.cancel();
+        takeoffTimer.cancel();
     }
 
 
@@ -1931,7 +1920,7 @@ public class NewControlActivity extends BaseActivity implements LogicWiFi.LogicW
     }
 
     @Override
-    public void CallbackRecYuv(byte[] YUV, int Weight, int Height) {
+    public void CallbackRecYuv(byte[] YUV, int Width, int Height) {
 
     }
 

@@ -119,11 +119,11 @@ public final class TestCamera {
         return out;
     }
 
-    private static void scalePlane(byte[] src, int so, int w, int h, byte[] dst, int dO, int ow, int oh) {
+    private static void scalePlane(byte[] src, int srcOffset, int w, int h, byte[] dst, int dstOffset, int ow, int oh) {
         for (int y = 0; y < oh; y++) {
             int sy = y * h / oh;
             for (int x = 0; x < ow; x++) {
-                dst[dO + y * ow + x] = src[so + sy * w + x * w / ow];
+                dst[dstOffset + y * ow + x] = src[srcOffset + sy * w + x * w / ow];
             }
         }
     }

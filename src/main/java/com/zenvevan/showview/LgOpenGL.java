@@ -201,7 +201,7 @@ public class LgOpenGL
 		GLES20.glCompileShader(shader);
 		int[] status=new int[1];
 		GLES20.glGetShaderiv(shader, GLES20.GL_COMPILE_STATUS, status, 0);
-		if(status[0]==0)
+		if(status[0]==GLES20.GL_FALSE)
 		{
 			Log.e("LgOpenGL", "compile: "+GLES20.glGetShaderInfoLog(shader));
 			GLES20.glDeleteShader(shader);
@@ -212,7 +212,7 @@ public class LgOpenGL
 
 	private static FloatBuffer floats(float[] values)
 	{
-		FloatBuffer buffer=ByteBuffer.allocateDirect(values.length*4).order(ByteOrder.nativeOrder()).asFloatBuffer();
+		FloatBuffer buffer=ByteBuffer.allocateDirect(values.length*Float.BYTES).order(ByteOrder.nativeOrder()).asFloatBuffer();
 		buffer.put(values).position(0);
 		return buffer;
 	}

@@ -41,7 +41,7 @@ public class LgPlayGlView extends GLSurfaceView
 	private GestureDetectorCompat mGestureDetectorCompat;
 	private int OldpointerCount=0;
 	private int isPointer=0;
-	private Context mcontex;
+	private Context mContext;
 	private Lock lock = new ReentrantLock();
 	
     private class SceneRenderer   implements GLSurfaceView.Renderer
@@ -51,7 +51,7 @@ public class LgPlayGlView extends GLSurfaceView
         {
         	 // Runs on the GL thread once a context exists. Until then glOpGl is null, which is
         	 // why setRoate and setScaleAspectFit check for it; the fit kept in ScaleFit is applied here.
-        	 glOpGl=new LgOpenGL(mcontex);
+        	 glOpGl=new LgOpenGL(mContext);
         	 glOpGl.setScaleAspectFit(ScaleFit);
          	GLES20.glClearColor(0.0f,0.0f,0.0f,1.0f);  
         	GLES20.glEnable(GLES20.GL_DEPTH_TEST);   
@@ -113,11 +113,9 @@ public class LgPlayGlView extends GLSurfaceView
 		@Override
 		public boolean onScroll(MotionEvent e1,MotionEvent e2, float distanceX,  float distanceY)
 		{			
-		        {
-			         // 1000 px of scroll turns a full 360 degrees, so 250 px adds 90 degrees.
-			         glOpGl.Rotate+=(distanceX/THMOVEPXSTEP*THMAXValue);
-			         requestRender();
-		        }
+			// 1000 px of scroll turns a full 360 degrees, so 250 px adds 90 degrees.
+			glOpGl.Rotate+=(distanceX/THMOVEPXSTEP*THMAXValue);
+			requestRender();
 	        
 			return false;
 		}
@@ -145,7 +143,7 @@ public class LgPlayGlView extends GLSurfaceView
 		case MotionEvent.ACTION_POINTER_2_DOWN:
 			isPointer = 1;
 			break;
-		case 6:
+		case MotionEvent.ACTION_POINTER_UP:
 		case MotionEvent.ACTION_POINTER_2_UP:
 			isPointer = 0;
 			break;
@@ -171,7 +169,7 @@ public class LgPlayGlView extends GLSurfaceView
     
     public LgPlayGlView(Context context, AttributeSet attrs) {
     	super(context, attrs);
-    	mcontex=context;
+    	mContext=context;
         // This must come before setRenderer, and setRenderMode in turn needs a renderer already
         // set.
         setEGLContextClientVersion(2);     

@@ -13,7 +13,7 @@ public class ScreenUtils {
 	public static int[] getScreenSize(Context context, boolean isReal) {
 		WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		DisplayMetrics dm = new DisplayMetrics();
-		if (isReal && Build.VERSION.SDK_INT >= 17) {
+		if (isReal && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			wm.getDefaultDisplay().getRealMetrics(dm);
 		} else {
 			wm.getDefaultDisplay().getMetrics(dm);

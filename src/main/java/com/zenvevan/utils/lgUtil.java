@@ -43,12 +43,12 @@ public class lgUtil {
 	 * True when the screen has a display cutout (Android 9 and later).
 	 */
 	public static boolean isNotchScreen(Context context) {
-		if (Build.VERSION.SDK_INT >= 29) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 			Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 			DisplayCutout cutout = display.getCutout();
 			return cutout != null && !cutout.getBoundingRects().isEmpty();
 		}
-		if (Build.VERSION.SDK_INT >= 28 && context instanceof Activity) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && context instanceof Activity) {
 			WindowInsets insets = ((Activity) context).getWindow().getDecorView().getRootWindowInsets();
 			return insets != null && insets.getDisplayCutout() != null;
 		}

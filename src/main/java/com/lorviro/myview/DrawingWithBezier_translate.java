@@ -177,8 +177,8 @@ public class DrawingWithBezier_translate extends View {
         float scale = this.getResources().getDisplayMetrics().density;  
         // Half the ball size, used to centre the ball on a point; 30/2 is integer 15, so at
         // density 2 this is 30.5.
-        ballpx = (float) (ballsizedp / 2 * scale + 0.5f);
-        ballsizepx = (float) (ballsizedp * scale + 0.5f); 
+        ballpx = ballsizedp / 2 * scale + 0.5f;
+        ballsizepx = ballsizedp * scale + 0.5f; 
 	}
     
 	@Override

@@ -151,7 +151,6 @@ public class LgHraeSlider extends FrameLayout {
         // Centres the background; Ofst shifts it by a fraction of BgSize.w on both axes.
         BgOfs.set((VSize.w - BgSize.w)/2 + Ofst.w*BgSize.w,
                 (VSize.h - BgSize.h)/2+ Ofst.h*BgSize.w);
-        float h = SlSize.h;
         float xtW = SlSize.w;
         float tH = Math.min(SlSize.h,SlSize.w) / 10;
         ThSize.set(SlSize.w/4,SlSize.h/4);
@@ -161,8 +160,7 @@ public class LgHraeSlider extends FrameLayout {
         setViewFLayout(0,           0,             SlSize.w  ,  SlSize.h,    BgImg);
         setViewFLayout(0           ,0.3f*tH       ,xtW          ,   tH,              Xtext);
         Xtext.setTextSize(TypedValue.COMPLEX_UNIT_PX, 0.7f * tH);
-        // Width -2 is WRAP_CONTENT.
-        setViewFLayout(SlSize.h*0.1f,(SlSize.h - tH)*0.45f,   -2,             tH,             Ytext);
+        setViewFLayout(SlSize.h*0.1f,(SlSize.h - tH)*0.45f,   ViewGroup.LayoutParams.WRAP_CONTENT,             tH,             Ytext);
         Ytext.setTextSize(TypedValue.COMPLEX_UNIT_PX,0.7f * tH);
         xVl = (xMaxVl - xMinVl)/2 + xMinVl;
         yVl = (yMaxVl - yMinVl)/2 + yMinVl;
@@ -280,7 +278,7 @@ public class LgHraeSlider extends FrameLayout {
                 || cpt.w  < f4.l
                 || cpt.w  > (tv.w  - f4.r);
     }
-    private boolean checkMarginTouch1(lgf2 touchXy,lgf2 ct){
+    private boolean checkCircleTouch(lgf2 touchXy,lgf2 ct){
         if(touchXy == null || ct == null) return false;
         lgf2 pt = new lgf2(touchXy.w - ct.w,touchXy.h - ct.h);
         float lr = (float)Math.sqrt(Math.pow(pt.w,2) + Math.pow(pt.h,2));
@@ -302,7 +300,7 @@ public class LgHraeSlider extends FrameLayout {
             case MotionEvent.ACTION_DOWN: {
                 // Hit test is a circle of radius SlSize.h/2 around the laid-out centre of the
                 // background.
-                InTouch = checkMarginTouch1(touchPoint,new lgf2(BgSize.w/2+BgView.getLeft(),BgSize.h/2+BgView.getTop()));
+                InTouch = checkCircleTouch(touchPoint,new lgf2(BgSize.w/2+BgView.getLeft(),BgSize.h/2+BgView.getTop()));
                 if(InTouch && !EnableSensor) {
                     EvAction = Even.DOWN;   // 按下
                     // Edge locks apply only to the press point; MOVE positions are not clamped.
@@ -350,27 +348,27 @@ public class LgHraeSlider extends FrameLayout {
         if(EnCircular) {
             lgf2 ln = new lgf2(SlW.w/2, SlW.h/2);
             lgf2 dPt = CheckPoint(pt,ln);
-            // BgSize.w/2 - pa equals SlSize.w/2, so f is the x position inside the slider area.
+            // BgSize.w/2 - pa equals SlSize.w/2, so slx is the x position inside the slider area.
             // With BgSize 200 and pad 0.105, pa=21, SlSize=158, ThSize=39.5, SlW=118.5, th=19.75;
             // the centre gives (79-19.75)/118.5 = 0.5.
-            float f = dPt.w + (ct.w - Ofs.w - pa);
-            float f1 = (ct.h - Ofs.h - pa - dPt.h);
-            xVl = ((f - th) / SlW.w) * (xMaxVl - xMinVl) + xMinVl;
+            float slx = dPt.w + (ct.w - Ofs.w - pa);
+            float sly = (ct.h - Ofs.h - pa - dPt.h);
+            xVl = ((slx - th) / SlW.w) * (xMaxVl - xMinVl) + xMinVl;
             // Screen y grows downward, so the fraction is subtracted from the range. The
             // thumb-half th is taken from ThSize.w for both axes.
-            yVl = (yMaxVl - yMinVl) - ((f1 - th) / SlW.h) * (yMaxVl - yMinVl) + yMinVl;
-            float kk = 6 ;
-            if(HDbugPx.getVisibility() == VISIBLE) setViewFLayout(ct.w + dPt.w - kk/2, ct.h -kk/2, kk,kk, HDbugPx);
-            if(HDbugPy.getVisibility() == VISIBLE) setViewFLayout(ct.w - kk/2, ct.h - dPt.h -kk/2, kk,kk, HDbugPy);
-            if(HDbugPp.getVisibility() == VISIBLE) setViewFLayout(ct.w + dPt.w - kk/2, ct.h - dPt.h - kk/2, kk,kk, HDbugPp);
+            yVl = (yMaxVl - yMinVl) - ((sly - th) / SlW.h) * (yMaxVl - yMinVl) + yMinVl;
+            float dotSize = 6 ;
+            if(HDbugPx.getVisibility() == VISIBLE) setViewFLayout(ct.w + dPt.w - dotSize/2, ct.h -dotSize/2, dotSize,dotSize, HDbugPx);
+            if(HDbugPy.getVisibility() == VISIBLE) setViewFLayout(ct.w - dotSize/2, ct.h - dPt.h -dotSize/2, dotSize,dotSize, HDbugPy);
+            if(HDbugPp.getVisibility() == VISIBLE) setViewFLayout(ct.w + dPt.w - dotSize/2, ct.h - dPt.h - dotSize/2, dotSize,dotSize, HDbugPp);
         }
         else{
             lgf2 ln = new lgf2(SlW.w/2, SlW.h/2);
             lgf2 dPt = CheckRPoint(pt,ln);
-            float f = dPt.w + (ct.w - Ofs.w - pa);
-            float f1 = (ct.h - Ofs.h - pa - dPt.h);
-            xVl = ((f - th) / SlW.w) * (xMaxVl - xMinVl) + xMinVl;
-            yVl = (yMaxVl - yMinVl) - ((f1 - th) / SlW.h) * (yMaxVl - yMinVl) + yMinVl;
+            float slx = dPt.w + (ct.w - Ofs.w - pa);
+            float sly = (ct.h - Ofs.h - pa - dPt.h);
+            xVl = ((slx - th) / SlW.w) * (xMaxVl - xMinVl) + xMinVl;
+            yVl = (yMaxVl - yMinVl) - ((sly - th) / SlW.h) * (yMaxVl - yMinVl) + yMinVl;
         }
         // 中值附近的虚区吸附到中值
         float xmvl = (xMaxVl - xMinVl)/2 + xMinVl;
@@ -384,16 +382,16 @@ public class LgHraeSlider extends FrameLayout {
         float py = ((yMaxVl - yMinVl - (yVl - yMinVl)) / (yMaxVl - yMinVl))*  SlW.h + ThSize.h/2;   // 按压索引
         lgf2 mcpt = new lgf2(px - SlSize.w/2,SlSize.h/2 - py);
         float lr = (float)Math.sqrt(Math.pow(mcpt.w,2) + Math.pow(mcpt.h,2));
-        float f = 0;
+        float angle = 0;
         if(lr != 0) {
-            f = (float) (Math.asin(mcpt.h / lr) * 180 / Math.PI);
+            angle = (float) (Math.asin(mcpt.h / lr) * 180 / Math.PI);
         }
         // asin only gives -90..90, so a negative x mirrors the angle to cover the full circle. At
         // the exact centre lr is 0 and the angle stays 0.
-        float f1 = mcpt.w < 0 ? 180 - f : f;
-        // View rotation turns clockwise while f1 is measured counter-clockwise, hence 360 - f1,
-        // plus a fixed 45 degree offset.
-        PtImg.setRotation(360 - f1 + 45);
+        float fullAngle = mcpt.w < 0 ? 180 - angle : angle;
+        // View rotation turns clockwise while fullAngle is measured counter-clockwise, hence
+        // 360 - fullAngle, plus a fixed 45 degree offset.
+        PtImg.setRotation(360 - fullAngle + 45);
         setViewFLayout(px - ThSize.w/2,py - ThSize.h/2,ThSize.w,ThSize.h,ThImg);
         setViewFLayout(Ofs.w, Ofs.h,  BgSize.w  ,  BgSize.h,    BgView);
         UpdataText(xVl,yVl);
@@ -416,7 +414,7 @@ public class LgHraeSlider extends FrameLayout {
         // Focal distance sqrt(|a² - b²|). For a circle (ln.w == ln.h) it is 0 and both foci sit at
         // the centre.
         float lc = (float)Math.sqrt(Math.abs(Math.pow(ln.w,2) - Math.pow(ln.h,2)));
-        float nmb = -1;
+        float sign = -1;
         float dw = pt.w,dh = pt.h;
         float l1,l2;
         if(ln.w > ln.h){
@@ -426,11 +424,11 @@ public class LgHraeSlider extends FrameLayout {
           // the major axis.
           if (l1 + l2 > ln.w * 2) {
               if(pt.w != 0) {
-                  nmb = pt.w > 0 ? 1 : -1;
+                  sign = pt.w > 0 ? 1 : -1;
                   // Keeps the slope dh/dw and moves the point along its ray to the edge. For
                   // ln=(50,50) and pt=(60,80), dw = 2500/sqrt(2500+2500*(80/60)²) = 30 and dh =
                   // 40, which is radius 50.
-                  dw = (float)((ln.w*ln.h)/Math.sqrt(Math.pow(ln.h,2) + Math.pow(ln.w,2)*Math.pow((pt.h/pt.w),2))*nmb);
+                  dw = (float)((ln.w*ln.h)/Math.sqrt(Math.pow(ln.h,2) + Math.pow(ln.w,2)*Math.pow((pt.h/pt.w),2))*sign);
                   dh = (pt.h/pt.w) * dw;
               }
               else {
@@ -446,8 +444,8 @@ public class LgHraeSlider extends FrameLayout {
             l2 = (float) Math.sqrt(Math.pow(pt.w , 2) + Math.pow(pt.h - lc, 2));
             if(l1 + l2 > ln.h * 2){
                 if(pt.h != 0) {
-                    nmb = pt.h > 0 ? 1 : -1;
-                    dh = (float)((ln.w*ln.h)/Math.sqrt(Math.pow(ln.w,2) + Math.pow(ln.h,2)*Math.pow((pt.w/pt.h),2))*nmb);
+                    sign = pt.h > 0 ? 1 : -1;
+                    dh = (float)((ln.w*ln.h)/Math.sqrt(Math.pow(ln.w,2) + Math.pow(ln.h,2)*Math.pow((pt.w/pt.h),2))*sign);
                     dw = (pt.w/pt.h) * dh;
                 }
                 else {
@@ -458,11 +456,11 @@ public class LgHraeSlider extends FrameLayout {
         }
         return new lgf2(dw,dh);
     }
-    private void UpdataText(float xvl,float vyl){
+    private void UpdataText(float xvl,float yvl){
         if(EnableVlText)
             String.format(Locale.ENGLISH,"[%.1f]",xvl);
         if(EnableVlText)
-            String.format(Locale.ENGLISH,"[%.1f]",vyl);
+            String.format(Locale.ENGLISH,"[%.1f]",yvl);
     }
     /**
      * Float geometry is truncated to whole pixels, and only the left and top margins are set.

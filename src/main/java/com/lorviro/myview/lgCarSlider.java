@@ -67,7 +67,7 @@ public class lgCarSlider extends RelativeLayout
 
         // MATCH_PARENT and WRAP_CONTENT are negative, so they leave the previous sizes unchanged.
         if (params.width < 0 || params.height < 0) return;
-        SlderWidth = (float)params.width;
+        SlderWidth = params.width;
         // Thumb width and side inset scale with the slider width. For example, a width of 1176 px
         // gives ThWidth = 22 and indx = 134.
         ThWidth    = SlderWidth * 0.018707482f;

@@ -103,8 +103,8 @@ public class lgDialog extends FrameLayout {
         lgIpEdit0 = (lgInputView)mMainView.findViewById(R.id.lgDialogIputView0);
         lgIpEdit1 = (lgInputView)mMainView.findViewById(R.id.lgDialogIputView1);
         lgIpEdit2 = (lgInputView)mMainView.findViewById(R.id.lgDialogIputView2);
-        BotmLine  = (View)mMainView.findViewById(R.id.lgDialogBotmLine);
-        MidLine   = (View)mMainView.findViewById(R.id.lgDialogMidLine);
+        BotmLine  = mMainView.findViewById(R.id.lgDialogBotmLine);
+        MidLine   = mMainView.findViewById(R.id.lgDialogMidLine);
         CancelBtn = (TextView)mMainView.findViewById(R.id.lgDialogCancelBtn);
         CommitBtn = (TextView)mMainView.findViewById(R.id.lgDialogCommitBtn);
 
@@ -343,9 +343,9 @@ public class lgDialog extends FrameLayout {
         final float cvW = Math.min(x * 0.4f, 850);   //对话框宽度
         float cvH = cvW * 0.7f;                     //对话框高度
         final float rH  = Math.min(cvH / 3, 150);    //一个输入框的高度
-        // ofy of -1 means no vertical position has been chosen yet. ofx accumulates the vertical
+        // ofy of -1 means no vertical position has been chosen yet. rowY accumulates the vertical
         // offset of rows inside the card.
-        float ofy = -1,ofx = 0,pH;
+        float ofy = -1,rowY = 0,pH;
         final float etW = cvW * 0.9f;
 
         TitleText.setVisibility(View.VISIBLE);
@@ -406,32 +406,32 @@ public class lgDialog extends FrameLayout {
         setViewFLayout((x-cvW) / 2, ofy, cvW, cvH, mCardView);
         setRadius(Color.WHITE, rH / 3, mCardView);
 
-        // Every row is positioned, but only visible rows advance ofx. The -0.1 * rH shift pulls
+        // Every row is positioned, but only visible rows advance rowY. The -0.1 * rH shift pulls
         // each row up by a tenth of a row.
-        setViewFLayout((cvW-etW) / 2, ofx, etW, rH, TitleText);
-        ofx += TitleText.getVisibility() == VISIBLE ? rH : 0;
+        setViewFLayout((cvW-etW) / 2, rowY, etW, rH, TitleText);
+        rowY += TitleText.getVisibility() == VISIBLE ? rH : 0;
 
         // Prompt height is 2 rows with a title and 1.5 without. Together with the 1-row buttons
         // this matches cvH (4 rows for Prompt, 2.5 for Notitle).
         pH = TitleText.getVisibility() == VISIBLE ? rH * 2 : rH * 1.5f;
-        setViewFLayout((cvW-etW) / 2, ofx-0.1f * rH, etW, pH, PromptText);
-        ofx += PromptText.getVisibility() == VISIBLE ? pH : 0;
+        setViewFLayout((cvW-etW) / 2, rowY-0.1f * rH, etW, pH, PromptText);
+        rowY += PromptText.getVisibility() == VISIBLE ? pH : 0;
 
-        setViewFLayout((cvW-etW) / 2, ofx-0.1f * rH, etW, rH, lgIpEdit0);
-        ofx += lgIpEdit0.getVisibility() == VISIBLE ? rH : 0;
+        setViewFLayout((cvW-etW) / 2, rowY-0.1f * rH, etW, rH, lgIpEdit0);
+        rowY += lgIpEdit0.getVisibility() == VISIBLE ? rH : 0;
 
-        setViewFLayout((cvW-etW) / 2, ofx-0.1f * rH, etW, rH, lgIpEdit1);
-        ofx += lgIpEdit1.getVisibility() == VISIBLE ? rH : 0;
+        setViewFLayout((cvW-etW) / 2, rowY-0.1f * rH, etW, rH, lgIpEdit1);
+        rowY += lgIpEdit1.getVisibility() == VISIBLE ? rH : 0;
 
-        setViewFLayout((cvW-etW) / 2, ofx-0.1f * rH, etW, rH, lgIpEdit2);
-        ofx += lgIpEdit2.getVisibility() == VISIBLE ? rH : 0;
+        setViewFLayout((cvW-etW) / 2, rowY-0.1f * rH, etW, rH, lgIpEdit2);
+        rowY += lgIpEdit2.getVisibility() == VISIBLE ? rH : 0;
 
         // 2 px divider straddling the top of the button row. The buttons split the card width in
         // half.
-        setViewFLayout(0, ofx-1, cvW, 2, BotmLine);
-        setViewFLayout(cvW/2-1, ofx, 2, rH, MidLine);
-        setViewFLayout(0, ofx, cvW/2, rH, CancelBtn);
-        setViewFLayout(cvW/2, ofx, cvW/2, rH, CommitBtn);
+        setViewFLayout(0, rowY-1, cvW, 2, BotmLine);
+        setViewFLayout(cvW/2-1, rowY, 2, rH, MidLine);
+        setViewFLayout(0, rowY, cvW/2, rH, CancelBtn);
+        setViewFLayout(cvW/2, rowY, cvW/2, rH, CommitBtn);
 
         // Pixel units tie text to the row height. For example, rH 150 gives about 51.7 px.
         TitleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, rH / 2.9f);

@@ -79,7 +79,7 @@ public class lgInputView extends FrameLayout
         mEdit = (EditText)mView.findViewById(R.id.lgInputViewEdit);
         mImgP = (ImageView)mView.findViewById(R.id.lgInputViewPwdImg);
         mImgC = (ImageView)mView.findViewById(R.id.lgInputViewCroImg);
-        mLine = (View)mView.findViewById(R.id.lgInputViewLine);
+        mLine = mView.findViewById(R.id.lgInputViewLine);
 
         mImgP.setVisibility(GONE);
         mImgP.setClickable(true);
@@ -189,8 +189,7 @@ public class lgInputView extends FrameLayout
 
         // Right padding keeps text out from under the icons: one icon width for TEXT, two for
         // PASW. IpuH is 0 until the first valid setLayoutParams.
-        float Rpd = IpuH * (mType == Type.PASW ? 2 : 1);
-        mEdit.setPadding(10, 0, (int)Rpd, 0);
+        mEdit.setPadding(10, 0, (int)(IpuH * (mType == Type.PASW ? 2 : 1)), 0);
 
         if (mType == Type.TEXT)
         {

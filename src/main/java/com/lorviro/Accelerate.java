@@ -30,7 +30,7 @@ public class Accelerate implements SensorEventListener
 	{ 
 		mSensorManager=(SensorManager)context.getSystemService(Context.SENSOR_SERVICE); 
 		asensor = mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-		mSharedPreferences=context.getSharedPreferences("test_info", 0);
+		mSharedPreferences=context.getSharedPreferences("test_info", Context.MODE_PRIVATE);
 		if(asensor==null)
 		{
 			Toast.makeText(context, "No sensor, can not control!", Toast.LENGTH_LONG).show();

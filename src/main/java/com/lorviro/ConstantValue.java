@@ -88,10 +88,7 @@ public class ConstantValue {
 	public static final String STR_TITLE = "title";
 	public static final String STR_ACCOUNT = "accout";
 	public static final String STR_SID = "sid";
-	/**
-	 * Same value as Integer.MAX_VALUE, 2^31-1.
-	 */
-	public static final  int SEQ_MAX_VALUE = 2147483647;
+	public static final  int SEQ_MAX_VALUE = Integer.MAX_VALUE;
     public static final String REMEBER_PWD="remeber_pwd";
     public static final String ENCRYPTION="encryption";
     public static final String REMEBER_USERNAME="remeber_username";

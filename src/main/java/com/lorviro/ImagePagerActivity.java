@@ -163,8 +163,8 @@ public class ImagePagerActivity extends Activity {
         holder = new HackyHolder();
         inflater = LayoutInflater.from(this);
         hackyview = inflater.inflate(R.layout.image_detail_hackypagerview,null);
-        holder.image1 = (PhotoView) hackyview.findViewById(R.id.photoview);
-        holder.image2 = (ImageView) hackyview.findViewById(R.id.hackyvideoicon);
+        holder.photoView = (PhotoView) hackyview.findViewById(R.id.photoview);
+        holder.videoIcon = (ImageView) hackyview.findViewById(R.id.hackyvideoicon);
         hackyview.setTag(holder);
     }
 
@@ -187,15 +187,15 @@ public class ImagePagerActivity extends Activity {
             mTopView.startAnimation(animation);
 
             mBottomView.clearAnimation();
-            Animation animation1 = AnimationUtils.loadAnimation(ImagePagerActivity.this, R.anim.option_leave_from_bottom);
-            animation1.setAnimationListener(new AnimationImp() {
+            Animation bottomAnimation = AnimationUtils.loadAnimation(ImagePagerActivity.this, R.anim.option_leave_from_bottom);
+            bottomAnimation.setAnimationListener(new AnimationImp() {
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     super.onAnimationEnd(animation);
                     mBottomView.setVisibility(View.GONE);
                 }
             });
-            mBottomView.startAnimation(animation1);
+            mBottomView.startAnimation(bottomAnimation);
         } else {
             mTopView.setVisibility(View.VISIBLE);
             mTopView.clearAnimation();
@@ -204,8 +204,8 @@ public class ImagePagerActivity extends Activity {
 
             mBottomView.setVisibility(View.VISIBLE);
             mBottomView.clearAnimation();
-            Animation animation1 = AnimationUtils.loadAnimation(ImagePagerActivity.this, R.anim.option_entry_from_bottom);
-            mBottomView.startAnimation(animation1);
+            Animation bottomAnimation = AnimationUtils.loadAnimation(ImagePagerActivity.this, R.anim.option_entry_from_bottom);
+            mBottomView.startAnimation(bottomAnimation);
         }
     }
 
@@ -255,8 +255,8 @@ public class ImagePagerActivity extends Activity {
             findHackyView();
             String image = fileImageList.get(position);
             Uri uri = Uri.parse(image);
-            holder.image1.setImageURI(uri);
-            holder.image1.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
+            holder.photoView.setImageURI(uri);
+            holder.photoView.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
                 @Override
                 public void onPhotoTap(View view, float x, float y) {
                     showOrHide();
@@ -283,8 +283,8 @@ public class ImagePagerActivity extends Activity {
     }
 
     private class HackyHolder{
-        public PhotoView image1;
-        public ImageView image2;
+        public PhotoView photoView;
+        public ImageView videoIcon;
     }
 
     class DelectListener implements View.OnClickListener {

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -69,8 +70,8 @@ public class MainActivity extends BaseActivity {
         // 324, and for 1079 it truncates to 323. The two strips start at one fifth of the height
         // and stack directly below each other.
         double controlBgHeight = screenHeight * 3 / 10;
-        layoutUtils.setFlayout(0, screenHeight / 5, -1, controlBgHeight, monitorbg);
-        layoutUtils.setFlayout(0, (screenHeight / 5) + controlBgHeight, -1, controlBgHeight, controlbg);
+        layoutUtils.setFlayout(0, screenHeight / 5, ViewGroup.LayoutParams.MATCH_PARENT, controlBgHeight, monitorbg);
+        layoutUtils.setFlayout(0, (screenHeight / 5) + controlBgHeight, ViewGroup.LayoutParams.MATCH_PARENT, controlBgHeight, controlbg);
 
         double logoWidth = mwidth * (475.0 / MyApplication.w);
         // The logo keeps a height-to-width ratio of 124:475, so a 475 px wide logo is 124 px tall.
@@ -182,7 +183,7 @@ public class MainActivity extends BaseActivity {
         // running in it.
         System.exit(0);
 
-        android.app.ActivityManager mgr = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
+        ActivityManager mgr = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
         mgr.killBackgroundProcesses(getPackageName());
         System.exit(0);
     }

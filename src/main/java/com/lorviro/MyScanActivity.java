@@ -68,7 +68,7 @@ public class MyScanActivity extends Activity implements  AdapterView.OnItemClick
 			grid.setAdapter(mLocalScanAdapter);
 		}
 		//调整返回键
-		int backH = (int) ((float)MyApplication.height*(65.0f/(float)MyApplication.h));
+		int backH = (int) (MyApplication.height*(65.0f/MyApplication.h));
 		scanback.getLayoutParams().height = backH;
 		scanback.getLayoutParams().width = (int) (backH*1.2040816326530612);
 		
@@ -181,12 +181,12 @@ public class MyScanActivity extends Activity implements  AdapterView.OnItemClick
 		case R.id.scanshared: //分享
 			if(selectFiles != null && selectFiles.size()>0) {
 				// Copies the selection into an ArrayList for ShareImages.
-				ArrayList<String> path = new ArrayList<String>();
+				ArrayList<String> paths = new ArrayList<String>();
 				if(isLocalPhoto) {
 					for(int i = 0;i<selectFiles.size();i++) {
-						path.add(selectFiles.get(i));
+						paths.add(selectFiles.get(i));
 					}
-					lgUtil.ShareImages(this, path, "图片");
+					lgUtil.ShareImages(this, paths, "图片");
 				}
 				else {
 					// Only the first selected video is shared.
@@ -262,10 +262,10 @@ public class MyScanActivity extends Activity implements  AdapterView.OnItemClick
 					for(int i =0;i<selectFiles.size();i++) {
 						// A .mp4 also loses the .jpg at the same path, e.g. clip.mp4 and clip.jpg.
 						if(selectFiles.get(i).endsWith(".mp4")) {
-							String thulm = selectFiles.get(i).replace(".mp4", ".jpg");
-							File file1 = new File(thulm);
-							if(file1.exists()) {
-								file1.delete();	
+							String thumbPath = selectFiles.get(i).replace(".mp4", ".jpg");
+							File thumbFile = new File(thumbPath);
+							if(thumbFile.exists()) {
+								thumbFile.delete();	
 							}
 						}
 						File file = new File(selectFiles.get(i));

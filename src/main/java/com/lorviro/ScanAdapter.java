@@ -71,12 +71,11 @@ public class ScanAdapter extends BaseAdapter{
 	}
 	
 	//删除
-	public void delFile(List<String> position) {
-		// Takes paths, not positions. For each one it removes the first equal entry and ignores
-		// paths not in the list.
-		for(int i = 0;i<position.size();i++) {
-			if(filePath.contains(position.get(i))) {
-				filePath.remove(position.get(i));
+	public void delFile(List<String> paths) {
+		// For each path it removes the first equal entry and ignores paths not in the list.
+		for(int i = 0;i<paths.size();i++) {
+			if(filePath.contains(paths.get(i))) {
+				filePath.remove(paths.get(i));
 			}
 		}
 		notifyDataSetChanged();

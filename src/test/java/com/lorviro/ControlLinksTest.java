@@ -24,7 +24,7 @@ import java.net.InetAddress;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** C6 files and back on the control screen, C16 the Wi-Fi icon, and the RTSP-path address rule. */
+/** Files and back on the control screen, the Wi-Fi icon, and the RTSP-path address rule. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land-xxhdpi")
 public class ControlLinksTest {

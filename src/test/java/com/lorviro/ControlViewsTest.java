@@ -21,7 +21,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** K1 lgDialog and K2 lgInputView, each built in code inside an activity's layout. */
+/** lgDialog and lgInputView, each built in code inside an activity's layout. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land-xxhdpi")
 public class ControlViewsTest {

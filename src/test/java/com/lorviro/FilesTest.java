@@ -41,7 +41,10 @@ import uk.co.senab.photoview.PhotoView;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** F1-F4 (MyScanActivity), P1-P2 (ImagePagerActivity) over real files in FileManageSys's folders. */
+/**
+ * The file browser (MyScanActivity) and the photo viewer (ImagePagerActivity) over real files in FileManageSys's
+ * folders.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land-xxhdpi")
 public class FilesTest {

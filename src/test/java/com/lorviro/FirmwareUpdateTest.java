@@ -26,7 +26,7 @@ import javax.imageio.ImageIO;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** C15 against the update-port stand-in on 127.0.0.1:8888 (the port is fixed by the app). */
+/** The firmware update manager against the update-port stand-in on 127.0.0.1:8888 (the port is fixed by the app). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land-xxhdpi")
 public class FirmwareUpdateTest {

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** H1. MainActivity is never destroyed here: its onDestroy exits the JVM. */
+/** The home screen. MainActivity is never destroyed here: its onDestroy exits the JVM. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land-xxhdpi")
 public class HomeScreenTest {

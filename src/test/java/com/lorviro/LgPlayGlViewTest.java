@@ -20,7 +20,7 @@ import java.nio.ByteBuffer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** K3 without GL (Robolectric's GLES20 calls do nothing): the renderer's callbacks are called here. */
+/** LgPlayGlView without GL (Robolectric's GLES20 calls do nothing): the renderer's callbacks are called here. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land-xxhdpi")
 public class LgPlayGlViewTest {

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowVideoView;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** H2 home buttons, Q1 help screen, V1 video player. MainActivity is never destroyed here. */
+/** The home buttons, the help screen and the video player. MainActivity is never destroyed here. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land-xxhdpi")
 public class ScreensTest {

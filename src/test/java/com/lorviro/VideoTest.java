@@ -52,7 +52,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** C1 to C5: the camera picture on the flight screen, through the LogicWiFi and RTSP paths. */
+/** The camera picture on the flight screen, through the LogicWiFi and RTSP paths. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land-xxhdpi")
 public class VideoTest {
